@@ -35,9 +35,9 @@ public class CustomWebViewNew {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);//使用默认方式缓存
         webSettings.setSupportZoom(false);//不支持缩放
 
-        //支持由 file:// 发起的DOM请求跨域
+        //不允许由 file:// 发起的DOM请求跨域
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         try {

@@ -42,7 +42,7 @@ public class textActivity extends Activity {
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int MY_REQUEST_CODE = 1000;
-    public static BridgeWebView webView;
+    public BridgeWebView webView;
     public ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> mUploadCallbackAboveL;
     public int FILE_CHOOSER_RESULT_CODE = 200;
@@ -51,6 +51,8 @@ public class textActivity extends Activity {
     ValueCallback<Uri> filePathCallback;
     ValueCallback<Uri[]> filesPathCallback;
     public static CallBackFunction functionX;
+    //本站页面（https），只有它能调用桥
+    private static final String PAGE_URL = "https://h5.rewardapp.example";
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -102,6 +104,11 @@ public class textActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 //重写此方法表明点击网页上的链接不跳转到浏览器，在当前webView中跳转
                 if (url.startsWith("yy://")) {
+                    //别的页面、明文页面发来的桥消息一律丢弃
+                    Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+                    if (!PAGE_URL.equals(page.getScheme() + "://" + page.getEncodedAuthority())) {
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(webView, url);
                 }
                 if (isFlag) {
@@ -113,8 +120,8 @@ public class textActivity extends Activity {
                     try {
                         if (url.startsWith("weixin://")
                                 || url.startsWith("alipays://")
-                                || url.startsWith("mailto://")
-                                || url.startsWith("tel://")) {
+                                || url.startsWith("mailto:")
+                                || url.startsWith("tel:")) {
                             isFlag = true;
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
@@ -135,7 +142,7 @@ public class textActivity extends Activity {
 
         };
         //webview初始化
-        CustomWebViewNew customWebViewNew = new CustomWebViewNew(textActivity.this, webView, "http://h5.rewardapp.example");
+        CustomWebViewNew customWebViewNew = new CustomWebViewNew(textActivity.this, webView, PAGE_URL);
         customWebViewNew.bridgeWebView.setWebViewClient(webViewClient);
         customWebViewNew.init();
 
@@ -186,13 +193,13 @@ public class textActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (to.equals("2")) {
+                if ("2".equals(to)) {
                     //分享给qq好友
                     qqShare(tencent, textActivity.this, title, link, imgUrl, desc);
-                } else if (to.equals("3")) {
+                } else if ("3".equals(to)) {
                     qqShareSpace(tencent, textActivity.this, title, link, imgUrl, desc);
                 } else {
-                    WxShareAndLoginUtils.WxUrlShare(textActivity.this, link, title, desc, imgUrl, to.equals("0") ? WxShareAndLoginUtils.WECHAT_MOMENT : WxShareAndLoginUtils.WECHAT_FRIEND);
+                    WxShareAndLoginUtils.WxUrlShare(textActivity.this, link, title, desc, imgUrl, "0".equals(to) ? WxShareAndLoginUtils.WECHAT_MOMENT : WxShareAndLoginUtils.WECHAT_FRIEND);
                 }
 
             }
@@ -224,6 +231,12 @@ public class textActivity extends Activity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        functionX = null;//放开旧页面的回调，免得整个界面留在内存里
+    }
 
     //获得回调给我们的方法，requestPermissions方法执行完之后呼叫我们
     @Override

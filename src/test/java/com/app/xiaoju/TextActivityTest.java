@@ -71,7 +71,7 @@ public class TextActivityTest {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(screen, launcher).setup().get();
-        webView = textActivity.webView;
+        webView = activity.findViewById(R.id.webView);
         page = shadowOf(webView);
         while (nextStarted() != null) ;// 丢掉权限申请的 Intent
     }
@@ -88,8 +88,12 @@ public class TextActivityTest {
 
     // 页面发来的桥消息：yy://处理器名/回调id/URL编码的数据
     private void pageSends(String handler, String data) {
+        String shown = webView.getUrl();
         assertTrue(openLink("yy://" + handler + "/cb1/" + Uri.encode(data)));
         shadowOf(Looper.getMainLooper()).idle();
+        if (!shown.equals(webView.getUrl())) {
+            page.pushEntryToHistory(shown);// 设备上 javascript: 回复不换页面，Robolectric 却当成当前页面
+        }
     }
 
     private Intent nextStarted() {
@@ -117,9 +121,10 @@ public class TextActivityTest {
 
     @Test
     public void launcherStartsPage() {
-        assertEquals("http://h5.rewardapp.example", page.getLastLoadedUrl());
+        assertEquals("https://h5.rewardapp.example", page.getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1000, request.requestCode);
         assertArrayEquals(STORAGE, request.requestedPermissions);
@@ -133,25 +138,32 @@ public class TextActivityTest {
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(Uri.parse(url), view.getData());
         }
-        assertTrue(openLink("http://h5.rewardapp.example/task"));
-        assertEquals("http://h5.rewardapp.example/task", page.getLastLoadedUrl());
+        assertTrue(openLink("https://h5.rewardapp.example/task"));
+        assertEquals("https://h5.rewardapp.example/task", page.getLastLoadedUrl());
 
-        page.pushEntryToHistory("http://h5.rewardapp.example");
-        page.pushEntryToHistory("http://h5.rewardapp.example/task");
+        page.pushEntryToHistory("https://h5.rewardapp.example");
+        page.pushEntryToHistory("https://h5.rewardapp.example/task");
         assertTrue(back());
-        assertFalse(openLink("http://h5.rewardapp.example"));// 退回后的这一次交给 WebView
-        assertTrue(openLink("http://h5.rewardapp.example/me"));
-        assertEquals("http://h5.rewardapp.example/me", page.getLastLoadedUrl());
+        assertFalse(openLink("https://h5.rewardapp.example"));// 退回后的这一次交给 WebView
+        assertTrue(openLink("https://h5.rewardapp.example/me"));
+        assertEquals("https://h5.rewardapp.example/me", page.getLastLoadedUrl());
 
         pageSends("nobody", "{}");
-        assertEquals("http://h5.rewardapp.example/me", page.getLastLoadedUrl());
+        assertEquals("https://h5.rewardapp.example/me", page.getLastLoadedUrl());
+
+        // 别的页面、明文页面调不了桥
+        for (String other : new String[]{"https://other.example/", "http://h5.rewardapp.example/"}) {
+            assertTrue(openLink(other));
+            pageSends("wxLogin", "");
+            assertEquals(other, page.getLastLoadedUrl());
+        }
     }
 
     @Test
     public void backKeyGoesBackOnlyWithHistory() {
         assertFalse(back());
-        page.pushEntryToHistory("http://h5.rewardapp.example");
-        page.pushEntryToHistory("http://h5.rewardapp.example/task");
+        page.pushEntryToHistory("https://h5.rewardapp.example");
+        page.pushEntryToHistory("https://h5.rewardapp.example/task");
         assertTrue(back());
         assertEquals(1, page.getGoBackInvocations());
         assertFalse(webView.canGoBack());
@@ -186,11 +198,11 @@ public class TextActivityTest {
     @Test
     public void shareGoesToWeChatScenes() throws Exception {
         installWeChat();
-        pageSends("share", "{\"to\":\"0\",\"title\":\"T\",\"desc\":\"D\",\"link\":\"http://h5.rewardapp.example/s\",\"imgUrl\":\"\"}");
+        pageSends("share", "{\"to\":\"0\",\"title\":\"T\",\"desc\":\"D\",\"link\":\"https://h5.rewardapp.example/s\",\"imgUrl\":\"\"}");
         SendMessageToWX.Req moment = wxShareSent();
         assertEquals(WxShareAndLoginUtils.WECHAT_MOMENT, moment.scene);
         assertEquals("T", moment.message.title);
-        assertEquals("http://h5.rewardapp.example/s", ((WXWebpageObject) moment.message.mediaObject).webpageUrl);
+        assertEquals("https://h5.rewardapp.example/s", ((WXWebpageObject) moment.message.mediaObject).webpageUrl);
 
         pageSends("share", "{\"to\":\"1\",\"title\":\"T\",\"desc\":\"D\",\"link\":\"L\",\"imgUrl\":\"\"}");
         assertEquals(WxShareAndLoginUtils.WECHAT_FRIEND, wxShareSent().scene);
