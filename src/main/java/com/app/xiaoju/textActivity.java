@@ -67,23 +67,23 @@ public class textActivity extends Activity {
         webView = (BridgeWebView) findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView1, int i) {
-                super.onProgressChanged(webView1, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
             }
 
-            public void openFileChooser(ValueCallback<Uri> filePathCallback1, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
                 // 定义变量 filePathCallback 接收web端的上传文件
-                filePathCallback = filePathCallback1;
+                filePathCallback = callback;
                 if (acceptType != null) {
                     // 根据当前系统版本进行自定义请求操作
                     openCustomServiceProcess(acceptType);
                 }
             }
 
-            public boolean onShowFileChooser(WebView webView1, ValueCallback<Uri[]> filePathCallback1, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> callback, FileChooserParams fileChooserParams) {
                 // 定义变量 filesPathCallback 接收web端input标签的上传文件(可能携带多个文件[多文件处理])
                 // web端的文件标签(<input type="file"/>)会走这个方法
-                filesPathCallback = filePathCallback1;
+                filesPathCallback = callback;
                 if (fileChooserParams == null || fileChooserParams.getAcceptTypes() == null) {
                     return true;
                 }
@@ -208,25 +208,25 @@ public class textActivity extends Activity {
         //先用 PackageManager 获取所需的权限信息，然后再用 checkSelfPermission  判断是否已经拥有权限。
         //  如果未拥有权限，就使用 requestPermissions() 方法申请权限。申请权限的结果会作为回调参数带回。
 //就是使用该  requestPermissions() 方法的界面在，该方法执行完之后会调用方法回调 onRequestPermissionsResult ，同样能够获得申请权限的结果
-        PackageManager mPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         PermissionInfo permInfo = null;
         for (int i = 0; i < permissions.length; i++) {
             try {
-                permInfo = mPackageManager.getPermissionInfo(permissions[i], 0);
+                permInfo = packageManager.getPermissionInfo(permissions[i], 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            CharSequence charSequence = permInfo.loadLabel(mPackageManager);
+            CharSequence label = permInfo.loadLabel(packageManager);
             boolean isResult = (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED);
             if (isResult) {
-                Log.i(TAG, "您未获得【" + charSequence + "】的权限 ===>");
+                Log.i(TAG, "您未获得【" + label + "】的权限 ===>");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                    Log.i(TAG, "您勾选了不再提示【" + charSequence + "】权限的申请");
+                    Log.i(TAG, "您勾选了不再提示【" + label + "】权限的申请");
                 } else {
                     ActivityCompat.requestPermissions(this, permissions, MY_REQUEST_CODE);
                 }
             } else {
-                Log.i(TAG, "您已获得了【" + charSequence + "】的权限");
+                Log.i(TAG, "您已获得了【" + label + "】的权限");
             }
         }
     }
@@ -242,20 +242,20 @@ public class textActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PackageManager mPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         PermissionInfo permInfo = null;
         for (int i = 0; i < permissions.length; i++) {
             try {
-                permInfo = mPackageManager.getPermissionInfo(permissions[i], 0);
+                permInfo = packageManager.getPermissionInfo(permissions[i], 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            CharSequence charSequence = permInfo.loadLabel(mPackageManager);
+            CharSequence label = permInfo.loadLabel(packageManager);
             int isResult = grantResults[i];
             if (isResult == 0) {
-                Log.i(TAG, "您同意了【" + charSequence + "】权限");
+                Log.i(TAG, "您同意了【" + label + "】权限");
             } else {
-                Log.i(TAG, "您拒绝了【" + charSequence + "】权限");
+                Log.i(TAG, "您拒绝了【" + label + "】权限");
             }
         }
     }
