@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class textActivity extends Activity {
 
-    private boolean isFlag = true;
+    private boolean overrideUrlLoading = true;
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final int MY_REQUEST_CODE = 1000;
@@ -50,7 +50,7 @@ public class textActivity extends Activity {
 
     ValueCallback<Uri> filePathCallback;
     ValueCallback<Uri[]> filesPathCallback;
-    public static CallBackFunction functionX;
+    public static CallBackFunction wxLoginCallback;
     //本站页面（https），只有它能调用桥
     private static final String PAGE_URL = "https://h5.rewardapp.example";
 
@@ -111,8 +111,8 @@ public class textActivity extends Activity {
                     }
                     return super.shouldOverrideUrlLoading(webView, url);
                 }
-                if (isFlag) {
-                    Log.e("付", isFlag + "222" + url);
+                if (overrideUrlLoading) {
+                    Log.e("付", overrideUrlLoading + "222" + url);
 
                     if (null == url) {
                         return false;
@@ -122,7 +122,7 @@ public class textActivity extends Activity {
                                 || url.startsWith("alipays://")
                                 || url.startsWith("mailto:")
                                 || url.startsWith("tel:")) {
-                            isFlag = true;
+                            overrideUrlLoading = true;
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(url));
                             startActivity(intent);
@@ -135,7 +135,7 @@ public class textActivity extends Activity {
                     webView.loadUrl(url);
                     return true;
                 } else {
-                    isFlag = true;
+                    overrideUrlLoading = true;
                     return false;
                 }
             }
@@ -152,7 +152,7 @@ public class textActivity extends Activity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if ((keyCode == KeyEvent.KEYCODE_BACK)
                             && webView.canGoBack()) {
-                        isFlag = false;
+                        overrideUrlLoading = false;
                         //返回键退回
                         webView.goBack();
                         return true;
@@ -166,7 +166,7 @@ public class textActivity extends Activity {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                functionX = function;
+                wxLoginCallback = function;
                 WxShareAndLoginUtils.WxLogin(getApplicationContext(), function);
             }
         });
@@ -235,7 +235,7 @@ public class textActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        functionX = null;//放开旧页面的回调，免得整个界面留在内存里
+        wxLoginCallback = null;//放开旧页面的回调，免得整个界面留在内存里
     }
 
     //获得回调给我们的方法，requestPermissions方法执行完之后呼叫我们

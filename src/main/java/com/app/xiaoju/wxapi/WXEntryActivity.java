@@ -33,8 +33,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.i(TAG, "微信回复：" + resp.getType() + " " + resp.errCode);
         //登录的结果：把 code 交给页面（拒绝时 code 为空）
-        if (resp instanceof SendAuth.Resp && textActivity.functionX != null) {
-            textActivity.functionX.onCallBack(((SendAuth.Resp) resp).code);
+        if (resp instanceof SendAuth.Resp && textActivity.wxLoginCallback != null) {
+            textActivity.wxLoginCallback.onCallBack(((SendAuth.Resp) resp).code);
         }
     }
 }
