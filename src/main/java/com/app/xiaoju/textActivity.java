@@ -64,7 +64,7 @@ public class textActivity extends Activity {
         setContentView(R.layout.activity_text);
 
         //获取页面上的Web控件并赋值到全局变量。
-        webView = (BridgeWebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -217,8 +217,7 @@ public class textActivity extends Activity {
                 e.printStackTrace();
             }
             CharSequence label = permInfo.loadLabel(packageManager);
-            boolean isResult = (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED);
-            if (isResult) {
+            if (ContextCompat.checkSelfPermission(this, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "您未获得【" + label + "】的权限 ===>");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                     Log.i(TAG, "您勾选了不再提示【" + label + "】权限的申请");
@@ -251,8 +250,7 @@ public class textActivity extends Activity {
                 e.printStackTrace();
             }
             CharSequence label = permInfo.loadLabel(packageManager);
-            int isResult = grantResults[i];
-            if (isResult == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "您同意了【" + label + "】权限");
             } else {
                 Log.i(TAG, "您拒绝了【" + label + "】权限");
