@@ -1,6 +1,7 @@
 package com.app.xiaoju;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.webkit.WebSettings;
 
@@ -36,13 +37,13 @@ public class CustomWebViewNew {
         webSettings.setSupportZoom(false);//不支持缩放
 
         //不允许由 file:// 发起的DOM请求跨域
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         try {
             bridgeWebView.loadUrl(url);
-            bridgeWebView.setBackgroundColor(0); // 设置背景色
+            bridgeWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
         } catch (Exception e) {
             e.printStackTrace();
