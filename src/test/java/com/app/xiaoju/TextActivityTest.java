@@ -16,12 +16,9 @@ import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebViewClient;
 
 import com.app.xiaoju.util.WxShareAndLoginUtils;
 import com.app.xiaoju.wxapi.WXEntryActivity;
